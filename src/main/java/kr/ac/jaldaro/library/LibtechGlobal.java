@@ -10,6 +10,7 @@ public class LibtechGlobal extends Application {
 	public String GLOBAL_LIBRARY_URL = "https://library.example";
 	
 	public String GLOBAL_STRING_LOGON = "/Account/MobileApiLogon/?userid=@1&userpass=@2&l_gubun=1";
+	public String GLOBAL_STRING_PUSH = "/Account/MobileApiPush/?userid=@1&token=@2&mode=@3";
 	
 	private static Application _instance;
 
