@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -153,12 +154,9 @@ public class LibraryServer {
 		for (String[] book : books) {
 			if (book[0].equals(mastId)) {
 				BufferedImage image = new BufferedImage(40, 55, BufferedImage.TYPE_INT_RGB);
-				int rgb = Color.decode("#" + book[1]).getRGB();
-				for (int x = 0; x < image.getWidth(); x++) {
-					for (int y = 0; y < image.getHeight(); y++) {
-						image.setRGB(x, y, rgb);
-					}
-				}
+				Graphics graphics = image.getGraphics();
+				graphics.setColor(Color.decode("#" + book[1]));
+				graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
 				ImageIO.write(image, "png", png);
 				return png.toByteArray();
