@@ -31,9 +31,9 @@ public class CDialog {
     }
     public static void hideLoading(Activity activity) {
         // 다이얼로그 있나?
-        if(m_loadingDialog != null && !activity.isFinishing()) {
+        if(m_loadingDialog != null) {
             // 다이얼로그 제거
-            m_loadingDialog.dismiss();
+            if(!activity.isFinishing()) m_loadingDialog.dismiss();
             m_loadingDialog = null;
         }
     } // hideLoading

@@ -82,7 +82,7 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
 	
     /**
      * The UI and the data load happen only when a network is present. With no network, only the
-     * toast is shown and no listeners or handlers are set up.
+     * toast is shown and no listeners are set up.
      */
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -292,18 +292,6 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
 			loginLayout.setVisibility(View.GONE);
 			autoLogin.setVisibility(View.GONE);
 		}
-		
-		// Message 0, posted two seconds after the first back press, clears exitFlag. That makes
-		// the double-press window 2000 ms.
-		exitHandler = new Handler()
-        {
-			@Override
-			public void handleMessage(Message msg) 
-			{
-				if ( msg.what == 0 )
-					exitFlag = false;
-			}
-        };
     }
     
     /**
@@ -749,7 +737,17 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
 		listView.setLayoutParams(params);
 	}
     
-    private Handler exitHandler;
+	// Message 0, posted two seconds after the first back press, clears exitFlag. That makes
+	// the double-press window 2000 ms.
+    private Handler exitHandler = new Handler()
+        {
+			@Override
+			public void handleMessage(Message msg) 
+			{
+				if ( msg.what == 0 )
+					exitFlag = false;
+			}
+        };
     
     
 	private boolean exitFlag = false;

@@ -1,9 +1,11 @@
 package kr.ac.jaldaro.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -36,6 +38,8 @@ public class HomeTest extends AppTestBase {
 		assertEquals("네트워크 연결상태를 확인하시기 바랍니다.", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, ShadowDialog.getLatestDialog());
 		assertEquals(null, main.findViewById(R.id.loginBtn));
+		main.onBackPressed();
+		assertEquals("'뒤로' 버튼 한번 더 누르면 종료됩니다.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -49,6 +53,16 @@ public class HomeTest extends AppTestBase {
 		}
 		assertEquals(4, coversShown(main));
 		assertEquals(View.GONE, main.findViewById(R.id.newBookLayout).getVisibility());
+	}
+
+	@Test
+	public void aClosedScreensLoadingCircleIsNotShownAgain() {
+		Intent intent = next(Robolectric.buildActivity(StartBg.class).setup().get());
+		Main closed = Robolectric.buildActivity(Main.class, intent).create().get();
+		closed.finish(); // before its home data comes in
+		waitFor(() -> ((ListView) closed.findViewById(R.id.boardList)).getAdapter() != null);
+		Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
+		assertSame(main, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 
 	@Test
