@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -441,7 +442,8 @@ public class LCCommon {
                 String strUserPw = GetUserRead(activity, "userpassword");
 
                 if( isNullOrWhiteSpace( strUserId ) || isNullOrWhiteSpace( strUserPw ) ) {
-                    applicationIntent = new Intent(pm.getLaunchIntentForPackage(packageInfo.packageName));
+                    if( pm.getLaunchIntentForPackage(packageInfo.packageName) != null )
+                        applicationIntent = new Intent(pm.getLaunchIntentForPackage(packageInfo.packageName));
                     break;
                 } else {
                     try {
@@ -449,7 +451,13 @@ public class LCCommon {
 
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                         DocumentBuilder db = dbf.newDocumentBuilder();
-                        Document doc = db.parse(new InputSource(oURL.openStream()));
+                        InputStream is = oURL.openStream();
+                        Document doc;
+                        try {
+                            doc = db.parse(new InputSource(is));
+                        } finally {
+                            is.close();
+                        }
                         doc.getDocumentElement().normalize();
 
                         String strResult =
@@ -458,6 +466,10 @@ public class LCCommon {
                             strAppUrl =  doc.getElementsByTagName("appURL").item(0).getChildNodes().item(0).getNodeValue();
                             if( pm.getLaunchIntentForPackage(PackageName) != null ) {
                                 applicationIntent = new Intent(Intent.parseUri(strAppUrl, Intent.URI_INTENT_SCHEME));
+                                // 서버에서 받은 주소는 웹 링크처럼만 열고, 지정된 컴포넌트나 selector 는 따르지 않음
+                                applicationIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                applicationIntent.setComponent(null);
+                                applicationIntent.setSelector(null);
                             } else {
                                 applicationIntent = new Intent(Intent.ACTION_VIEW);
                                 applicationIntent.setData(Uri.parse("market://details?id="+ PackageName));
