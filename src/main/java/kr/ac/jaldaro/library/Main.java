@@ -99,7 +99,7 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
 		LC.LayounConnection(Main.this);
 		
 		// Each new Main appends itself to the shared static list, and LC is handed the same list
-		// reference. Nothing in this class removes entries.
+		// reference. onDestroy removes it again.
 		actList.add(Main.this);
 		LC.actLists = actList;
 		
@@ -308,9 +308,9 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
     	{
     		Intent intent = new Intent( Main.this, SpongeWebView.class );
     		intent.putExtra("type", "LibraryUrl" );
-    		// The keyword is appended as-is after the trim. The web view resolves this path
+    		// The keyword is URL-encoded after the trim. The web view resolves this path
     		// against the library base because the type is "LibraryUrl".
-    		intent.putExtra("url", "/search?q=" + keyWord);
+    		intent.putExtra("url", "/search?q=" + LC.TxtEncodeer(keyWord));
     		intent.putExtra("title", getString(R.string.searchTitle));
     		startActivity( intent );
     	}
@@ -376,16 +376,17 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
 					if (newbookArray.length() < newln)
 						newln = newbookArray.length();
 					
+					// This runs on the worker thread, so the view is changed through post.
 					if(newln == 0)
 					{
-						newbookList.setVisibility(View.GONE);
+						newbookList.post(new Runnable(){ public void run(){ newbookList.setVisibility(View.GONE); } });
 					}
 					else
 					{
 						// Unlike UISetting, this only checks that userid is non-blank.
 						if(!LC.isNullOrWhiteSpace(LC.GetUserRead(Main.this, "userid")))
 						{
-							newbookList.setVisibility(View.VISIBLE);
+							newbookList.post(new Runnable(){ public void run(){ newbookList.setVisibility(View.VISIBLE); } });
 						}
 					}
 					
@@ -414,7 +415,7 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
 							bookPath = ((LibtechGlobal)getApplication()).GLOBAL_LIBRARY_URL + NEW_BOOK_LIST_URL[i];
 						}								
 						
-						new LogBitmap().execute(bookPath);	
+						new LogBitmap().execute(bookPath, String.valueOf(i));	
 					}
 				}
 			}    		
@@ -605,9 +606,11 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
     private class LogBitmap extends AsyncTask<String, Integer, Bitmap>
     {
 		Bitmap group = null;
+		int slot;
 		@Override
 		protected Bitmap doInBackground(String ... params)
 		{	
+			slot = Integer.parseInt(params[1]);
 			HttpURLConnection conn = null;
 			try{
 				URL url = new URL(params[0]);
@@ -639,10 +642,10 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
 		{
 			try{
 				if(bitmap != null){
-					// Images are appended in the order downloads finish, so index i is the i-th
-					// completed download, not necessarily book slot i. Failed downloads add
-					// nothing.
-					NEW_BOOK_LIST_IMAGE.add(bitmap);
+					// Each image goes to its book's slot, whatever order the downloads finish in.
+					// Slots of failed or unfinished downloads hold null.
+					while(NEW_BOOK_LIST_IMAGE.size() <= slot) NEW_BOOK_LIST_IMAGE.add(null);
+					NEW_BOOK_LIST_IMAGE.set(slot, bitmap);
 				}						
 				if(NEW_BOOK_LIST_IMAGE.size() > 0){					
 					// The adapter is replaced after every successful image, so the grid fills in
@@ -781,6 +784,13 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
 	} 
 	
 	@Override
+	protected void onDestroy()
+	{
+		actList.remove(Main.this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onEditorAction(TextView view, int actionId, KeyEvent event) 
 	{
 		switch(actionId)
@@ -813,7 +823,7 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
 				String appName = ((LibtechGlobal)getApplication()).GLOBAL_LIBRARY_NAME;  
 				
 				Intent itSend = new Intent(android.content.Intent.ACTION_SEND); 
-		        itSend.setType("plain/text"); 
+		        itSend.setType("text/plain"); 
 		        List<ResolveInfo> activitiesList = getPackageManager().queryIntentActivities(itSend, 0); 
 		        ResolveInfo gmailResolveInfo = null; 
 		        

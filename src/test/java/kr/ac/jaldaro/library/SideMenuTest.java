@@ -73,7 +73,7 @@ public class SideMenuTest extends AppTestBase {
 		gmail.activityInfo = new ActivityInfo();
 		gmail.activityInfo.packageName = "com.google.android.gm";
 		gmail.activityInfo.name = "com.google.android.gm.ComposeActivityGmail";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), gmail);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), gmail);
 
 		Main main = start();
 		main.findViewById(R.id.sendEmailLayout).performClick();

@@ -28,11 +28,11 @@ public class WebPageTest extends AppTestBase {
 		word.setText(" 경영 ");
 		main.findViewById(R.id.searchBtn).performClick();
 		Intent byButton = next(main);
-		assertEquals("/search?q=경영", byButton.getStringExtra("url"));
+		assertEquals("/search?q=%EA%B2%BD%EC%98%81", byButton.getStringExtra("url"));
 		assertEquals(main.getString(R.string.searchTitle), byButton.getStringExtra("title"));
 
 		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals("/search?q=경영", next(main).getStringExtra("url"));
+		assertEquals("/search?q=%EA%B2%BD%EC%98%81", next(main).getStringExtra("url"));
 	}
 
 	@Test
