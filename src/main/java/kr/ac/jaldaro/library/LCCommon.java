@@ -79,7 +79,7 @@ public class LCCommon {
 	public void LocalFileSave(Activity activity, String stringUserId, String stringPass , String userName , String userDepart , String userDepartName , String userSystemLevel , String userSystemStatusCode , String strLoginUserLevel , String UserInfoAgree)
 	{
 		// 로컬 파일에 저장하는 부분
-		SharedPreferences prs = activity.getSharedPreferences("LibtechUser", 0);
+		SharedPreferences prs = activity.getSharedPreferences("LibtechUser", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prs.edit();
 		editor.putString("userid", stringUserId);
 		editor.putString("userpassword", stringPass);
@@ -103,7 +103,7 @@ public class LCCommon {
 	 */
 	public String GetUserRead(Activity activity, String SetName)
 	{
-		SharedPreferences prr = activity.getSharedPreferences("LibtechUser", 0);
+		SharedPreferences prr = activity.getSharedPreferences("LibtechUser", Context.MODE_PRIVATE);
 
 		String username = prr.getString("username", "");
 		String userid = prr.getString("userid", "");
@@ -166,7 +166,7 @@ public class LCCommon {
 	 */
 	public String GetContextUserRead(Context context, String SetName)
 	{
-		SharedPreferences prr = context.getSharedPreferences("LibtechUser", 0);
+		SharedPreferences prr = context.getSharedPreferences("LibtechUser", Context.MODE_PRIVATE);
 
 		String username = prr.getString("username", "");
 		String userid = prr.getString("userid", "");

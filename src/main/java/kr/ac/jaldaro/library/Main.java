@@ -90,7 +90,7 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
 		
 		// permitAll lifts the StrictMode thread checks for this thread, so any network or disk
 		// call made later on the main thread is not rejected.
-		if (Build.VERSION.SDK_INT >= 10)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -302,7 +302,7 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
     	String keyWord = inputSearchKey.getText().toString().trim();
     	if(LC.isNullOrWhiteSpace(keyWord))
     	{
-    		Toast.makeText(this, "검색어를 입력하시기 바랍니다.", 1).show();
+    		Toast.makeText(this, "검색어를 입력하시기 바랍니다.", Toast.LENGTH_LONG).show();
     	}
     	else
     	{
@@ -574,7 +574,7 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
 			}
 			catch(Exception e)
 			{
-				Toast.makeText(Main.this, "공지사항 또는 신착도서 정보를 받아올 수 없습니다.", 1).show();
+				Toast.makeText(Main.this, "공지사항 또는 신착도서 정보를 받아올 수 없습니다.", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -593,7 +593,7 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
         	}
         	else
         	{
-        		Toast t = Toast.makeText(Main.this, "아이디 또는 비밀번호를 다시 입력해보시기 바랍니다.", 1);
+        		Toast t = Toast.makeText(Main.this, "아이디 또는 비밀번호를 다시 입력해보시기 바랍니다.", Toast.LENGTH_LONG);
         		t.show();
         	}
 		}
@@ -888,7 +888,7 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
                 }
                 else
                 {
-                	Toast.makeText(this, "로그인 후 이용하시기 바랍니다.", 1).show();
+                	Toast.makeText(this, "로그인 후 이용하시기 바랍니다.", Toast.LENGTH_LONG).show();
                 }
 			}
 			break;
@@ -962,11 +962,11 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
 				
 				if(LC.isNullOrWhiteSpace(inputId))
 				{
-					Toast.makeText(Main.this, "아이디를 입력하시기 바랍니다.", 1).show();
+					Toast.makeText(Main.this, "아이디를 입력하시기 바랍니다.", Toast.LENGTH_LONG).show();
 				}				
 				else if(LC.isNullOrWhiteSpace(inputPwd))
 				{
-					Toast.makeText(Main.this, "비밀번호를 입력하시기 바랍니다.", 1).show();
+					Toast.makeText(Main.this, "비밀번호를 입력하시기 바랍니다.", Toast.LENGTH_LONG).show();
 				}				
 				else
 				{

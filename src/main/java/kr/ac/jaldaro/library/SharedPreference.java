@@ -10,13 +10,13 @@ public class SharedPreference {
 
 	public String getSharedPreference(Context context, String key)
 	{
-		SharedPreferences prs = context.getSharedPreferences("LibtechSetting", 0);
+		SharedPreferences prs = context.getSharedPreferences("LibtechSetting", Context.MODE_PRIVATE);
 		return prs.getString(key, "");
 	}
 
 	public void putSharedPreference(Context context, String key, String value)
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences("LibtechSetting", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("LibtechSetting", Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
