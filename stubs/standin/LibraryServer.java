@@ -185,7 +185,7 @@ public class LibraryServer {
 					+ "<Message>전자책 서비스 이용자 정보가 없습니다.</Message></response>";
 		}
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><result>true</result>"
-				+ "<appURL>newepub://login?user_id=" + LC.TxtEncodeer(user[0]) + "</appURL></response>";
+				+ "<appURL>newepub://login?user_id=" + LC.TxtEncoder(user[0]) + "</appURL></response>";
 	}
 
 	private static Map<String, String> query(String raw) {

@@ -45,7 +45,7 @@ public class LCCommon {
 	 * 
 	 * @param activity ( 이동할 창 화면 activity )
 	 */
-	public void LayounConnection(Activity activity)
+	public void LayoutConnection(Activity activity)
 	{
 		String setFormOpen = getDataConvertLower(activity.getLocalClassName().toString());
 		if (setFormOpen.equals("startbg"))
@@ -224,7 +224,7 @@ public class LCCommon {
 	 * @param StrName
 	 * @return
 	 */
-	public static String TxtEncodeer(String StrName)
+	public static String TxtEncoder(String StrName)
 	{
 
 		String strResult = "";
@@ -234,7 +234,7 @@ public class LCCommon {
 		}
 		catch (Exception e)
 		{
-			Log.d("TxtEncodeer:", e.getMessage());
+			Log.d("TxtEncoder:", e.getMessage());
 		}
 		return strResult;
 	}
@@ -322,15 +322,15 @@ public class LCCommon {
 		if (extString != null && extString.length() > 0)
 		{
 			extString = reverseString(extString);
-			int liRndNun = 0;
+			int liRndNum = 0;
 			for (int i = 0; i < extString.length(); i++)
 			{
 				strResult += extString.substring(i, i + 1);
-				liRndNun = new Random().nextInt(51);
+				liRndNum = new Random().nextInt(51);
 				if( (i % 2) != 0)
-					strResult += "HvEDbxxKwrtyHTJLbxzuAiZdoAGnNMyVmibRHKwrtyHTJLbxzuAiZdoAGnAGnNMyVmibRHKwrtyHiZdoAGnNMyVmibRHKwrtyHTJLbxzuAiZdoAGnAGnNMyGnNMyVmibRHKwrtyHTJLbxzuAiZdoAGnAGn".substring(liRndNun,liRndNun + 2);
+					strResult += "HvEDbxxKwrtyHTJLbxzuAiZdoAGnNMyVmibRHKwrtyHTJLbxzuAiZdoAGnAGnNMyVmibRHKwrtyHiZdoAGnNMyVmibRHKwrtyHTJLbxzuAiZdoAGnAGnNMyGnNMyVmibRHKwrtyHTJLbxzuAiZdoAGnAGn".substring(liRndNum,liRndNum + 2);
 				else
-					strResult += "HvEDbxxKwrtyHTJLbxzuAiZdoAGnNMyVmibRHKwrtyHTJLbxzuAiZdoAGnAGnNMyVmibRHKwrtyHiZdoAGnNMyVmibRHKwrtyHTJLbxzuAiZdoAGnAGnNMyGnNMyVmibRHKwrtyHTJLbxzuAiZdoAGnAGn".substring(liRndNun,liRndNun + 3);
+					strResult += "HvEDbxxKwrtyHTJLbxzuAiZdoAGnNMyVmibRHKwrtyHTJLbxzuAiZdoAGnAGnNMyVmibRHKwrtyHiZdoAGnNMyVmibRHKwrtyHTJLbxzuAiZdoAGnAGnNMyGnNMyVmibRHKwrtyHTJLbxzuAiZdoAGnAGn".substring(liRndNum,liRndNum + 3);
 			}
 		} 
 		else
@@ -447,7 +447,7 @@ public class LCCommon {
                     break;
                 } else {
                     try {
-						URL oURL = new URL("http://ebook.example/api/device_url.asp?user_id=" + TxtEncodeer(GetSpongeDecryptString(strUserId)) + "&user_pw=" + TxtEncodeer(GetSpongeDecryptString(strUserPw)) + "&device_type=Android" );
+						URL oURL = new URL("http://ebook.example/api/device_url.asp?user_id=" + TxtEncoder(GetSpongeDecryptString(strUserId)) + "&user_pw=" + TxtEncoder(GetSpongeDecryptString(strUserPw)) + "&device_type=Android" );
 
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                         DocumentBuilder db = dbf.newDocumentBuilder();

@@ -23,15 +23,15 @@ public class Login {
 		String strUserPass = userpass;
 
 		String strUrl = ((LibtechGlobal) activity.getApplicationContext()).GLOBAL_LIBRARY_URL + ((LibtechGlobal) activity.getApplicationContext()).GLOBAL_STRING_LOGON;
-		strUrl = strUrl.replace("@1",LC.TxtEncodeer(LC.GetSpongeEncryptString(strUserName)));
-		strUrl = strUrl.replace("@2",LC.TxtEncodeer(LC.GetSpongeEncryptString(strUserPass)));
+		strUrl = strUrl.replace("@1",LC.TxtEncoder(LC.GetSpongeEncryptString(strUserName)));
+		strUrl = strUrl.replace("@2",LC.TxtEncoder(LC.GetSpongeEncryptString(strUserPass)));
 		strUrl = strUrl.replace("\n","");
 		
 		try
 		{
-			JSONmethod jsonMehtod = new JSONmethod();
+			JSONmethod jsonMethod = new JSONmethod();
 
-			JSONObject jsonData = jsonMehtod.downloadUrl(strUrl);
+			JSONObject jsonData = jsonMethod.downloadUrl(strUrl);
 
 			if (jsonData != null)
 			{
@@ -100,11 +100,11 @@ public class Login {
 	 */
 	public void PushCheck(final Activity activity, String mode)
 	{
-		final SpongeDialog.Builder alt_upday = new SpongeDialog.Builder(activity);
+		final SpongeDialog.Builder pushDialogBuilder = new SpongeDialog.Builder(activity);
 
 		// PUSH 서비스 초기 등록하는 부분
 		if( mode.equals("new") ) {
-			alt_upday
+			pushDialogBuilder
 					.SetCenterText(true)
 					.setTitle("PUSH 서비스를 등록하시겠습니까?")
 					.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -134,7 +134,7 @@ public class Login {
 					});
 		} else if ( mode.equals("add") ) {
 			// PUSH 서비스가 추가(설정)되는 경우
-			alt_upday
+			pushDialogBuilder
 					.SetCenterText(true)
 					.setTitle("PUSH 서비스가 설정되었습니다.")
 					.setPositiveButton("확인", new DialogInterface.OnClickListener() {
@@ -149,7 +149,7 @@ public class Login {
 					});
 		} else if ( mode.equals("cancle")) {
 			// PUSH 서비스가 제거되는경우
-			alt_upday
+			pushDialogBuilder
 					.SetCenterText(true)
 					.setTitle("PUSH 서비스가 해제되었습니다.")
 					.setPositiveButton("확인", new DialogInterface.OnClickListener() {
@@ -163,7 +163,7 @@ public class Login {
 						}
 					});
 		}
-		alt_upday.create().show();
+		pushDialogBuilder.create().show();
 	}
 
 	/**

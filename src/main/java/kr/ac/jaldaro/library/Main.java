@@ -96,7 +96,7 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
             StrictMode.setThreadPolicy(policy);
         }
 		
-		LC.LayounConnection(Main.this);
+		LC.LayoutConnection(Main.this);
 		
 		// Each new Main appends itself to the shared static list, and LC is handed the same list
 		// reference. onDestroy removes it again.
@@ -149,10 +149,10 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
 		
 		LinearLayout loginLayout = (LinearLayout)findViewById(R.id.loginLayout);
 		TextView loginText = (TextView)findViewById(R.id.loginText);
-		RelativeLayout resetLayout = (RelativeLayout)findViewById(R.id.updateLayout);
+		RelativeLayout updateLayout = (RelativeLayout)findViewById(R.id.updateLayout);
 		RelativeLayout sendLayout = (RelativeLayout)findViewById(R.id.sendEmailLayout);
 		
-		resetLayout.setOnClickListener( this );
+		updateLayout.setOnClickListener( this );
 		sendLayout.setOnClickListener( this );
 		
 		TextView versionText = (TextView)findViewById(R.id.versionTxt);
@@ -310,7 +310,7 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
     		intent.putExtra("type", "LibraryUrl" );
     		// The keyword is URL-encoded after the trim. The web view resolves this path
     		// against the library base because the type is "LibraryUrl".
-    		intent.putExtra("url", "/search?q=" + LC.TxtEncodeer(keyWord));
+    		intent.putExtra("url", "/search?q=" + LC.TxtEncoder(keyWord));
     		intent.putExtra("title", getString(R.string.searchTitle));
     		startActivity( intent );
     	}
@@ -392,12 +392,12 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
 					
 					for (int i = 0; i < newln; i++) 
 					{
-						JSONObject newboolObject = newbookArray.getJSONObject(i);
+						JSONObject newbookObject = newbookArray.getJSONObject(i);
 						// The slot number written as a string is what NewBookImageAdapter matches
 						// against the image index.
 						NEW_BOOK_LIST_No[i] = String.valueOf(i);
-						NEW_BOOK_LIST_URL[i] = newboolObject.getString("l_image_url");
-						NEW_BOOK_LIST_MAST[i] = newboolObject.getString("l_mast_id");
+						NEW_BOOK_LIST_URL[i] = newbookObject.getString("l_image_url");
+						NEW_BOOK_LIST_MAST[i] = newbookObject.getString("l_mast_id");
 						String bookPath = NEW_BOOK_LIST_URL[i];
 						
 						// Paths under /sponge/images always get the base URL prefixed. Other paths

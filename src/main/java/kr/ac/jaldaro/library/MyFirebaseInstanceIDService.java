@@ -31,8 +31,8 @@ public class MyFirebaseInstanceIDService {
 		LibtechGlobal global = (LibtechGlobal) LibtechGlobal.getAppContext();
 
 		String strUrl = global.GLOBAL_LIBRARY_URL + global.GLOBAL_STRING_PUSH;
-		strUrl = strUrl.replace("@1", LC.TxtEncodeer(LC.GetContextUserRead(global, "userid")));
-		strUrl = strUrl.replace("@2", LC.TxtEncodeer(token));
+		strUrl = strUrl.replace("@1", LC.TxtEncoder(LC.GetContextUserRead(global, "userid")));
+		strUrl = strUrl.replace("@2", LC.TxtEncoder(token));
 		strUrl = strUrl.replace("@3", mode);
 
 		new JSONmethod().downloadUrl(strUrl);

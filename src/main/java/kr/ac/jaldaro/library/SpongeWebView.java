@@ -20,7 +20,7 @@ public class SpongeWebView extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		LC.LayounConnection(SpongeWebView.this);
+		LC.LayoutConnection(SpongeWebView.this);
 		Main.actList.add(SpongeWebView.this);
 
 		Intent intent = getIntent();

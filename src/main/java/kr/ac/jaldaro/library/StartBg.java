@@ -15,7 +15,7 @@ public class StartBg extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		LC.LayounConnection(StartBg.this);
+		LC.LayoutConnection(StartBg.this);
 
 		startActivity(new Intent(StartBg.this, Main.class));
 		finish();
