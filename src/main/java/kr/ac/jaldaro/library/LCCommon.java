@@ -47,7 +47,7 @@ public class LCCommon {
 	 */
 	public void LayoutConnection(Activity activity)
 	{
-		String setFormOpen = getDataConvertLower(activity.getLocalClassName().toString());
+		String setFormOpen = getDataConvertLower(activity.getLocalClassName());
 		if (setFormOpen.equals("startbg"))
 		{
 			activity.setContentView(R.layout.startbg);
@@ -350,7 +350,7 @@ public class LCCommon {
 		String strResult = extString;
 		if (extString != null && extString.length() > 0) 
 		{
-			if (IsSpongeEncrypted(extString) == true) 
+			if (IsSpongeEncrypted(extString)) 
 			{
 				extString = extString.replace(SpongeEncryptIdStart, "");
 				extString = extString.replace(SpongeEncryptIdStop, "");
@@ -516,7 +516,7 @@ public class LCCommon {
 			java.util.Date date = new java.util.Date(now);
 			SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMddHHmmss");
 
-			strResult = " spongeapp" + versionName + " spongeandroid " + GetSpongeEncryptString(sdfNow.format(date).toString()) ;
+			strResult = " spongeapp" + versionName + " spongeandroid " + GetSpongeEncryptString(sdfNow.format(date)) ;
 		} catch (PackageManager.NameNotFoundException e) {
 			strResult = "";
 			e.printStackTrace();
@@ -537,6 +537,6 @@ public class LCCommon {
 	}
 	
 	public Boolean isNullOrWhiteSpace(String str) {
-		return (str == null || str.equals("")) ? true : false;
+		return str == null || str.equals("");
 	}
 }

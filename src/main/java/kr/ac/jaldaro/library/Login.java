@@ -19,12 +19,9 @@ public class Login {
 	{
 		Boolean blnLogin = false;
 
-		String strUserName = username;
-		String strUserPass = userpass;
-
 		String strUrl = ((LibtechGlobal) activity.getApplicationContext()).GLOBAL_LIBRARY_URL + ((LibtechGlobal) activity.getApplicationContext()).GLOBAL_STRING_LOGON;
-		strUrl = strUrl.replace("@1",LC.TxtEncoder(LC.GetSpongeEncryptString(strUserName)));
-		strUrl = strUrl.replace("@2",LC.TxtEncoder(LC.GetSpongeEncryptString(strUserPass)));
+		strUrl = strUrl.replace("@1",LC.TxtEncoder(LC.GetSpongeEncryptString(username)));
+		strUrl = strUrl.replace("@2",LC.TxtEncoder(LC.GetSpongeEncryptString(userpass)));
 		strUrl = strUrl.replace("\n","");
 		
 		try
@@ -52,7 +49,7 @@ public class Login {
 					}
 
 					LC.LocalFileSave(activity , LC.GetSpongeEncryptString(libtechAccountUserid)
-							,LC.GetSpongeEncryptString(strUserPass.trim()),libtechAccountName,
+							,LC.GetSpongeEncryptString(userpass.trim()),libtechAccountName,
 							libtechAccountDepart, libtechAccountDepartName,
 							libtechAccountSystemLevel, libtechAccountStatuscode, libtechAccountUserLevel, libtechUserInfoAgree);
 

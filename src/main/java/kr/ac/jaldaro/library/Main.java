@@ -546,8 +546,7 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
 							// The id is read back from the hidden row text, not from boardArray,
 							// so the row layout must keep listId filled.
 							String vid = tv_rowID.getText().toString().trim();
-							String notice = "notice";
-							WebviewConnection("LibraryUrl", "/Board/Detail/" + vid + "?n=" + notice, getString(R.string.notice));
+							WebviewConnection("LibraryUrl", "/Board/Detail/" + vid + "?n=notice", getString(R.string.notice));
 						}
 					});
 					
@@ -593,8 +592,7 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
         	}
         	else
         	{
-        		Toast t = Toast.makeText(Main.this, "아이디 또는 비밀번호를 다시 입력해보시기 바랍니다.", Toast.LENGTH_LONG);
-        		t.show();
+        		Toast.makeText(Main.this, "아이디 또는 비밀번호를 다시 입력해보시기 바랍니다.", Toast.LENGTH_LONG).show();
         	}
 		}
 	};
@@ -680,9 +678,7 @@ public class Main extends Activity implements View.OnClickListener,TextView.OnEd
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View gridView = new View(context);		
-										
-				gridView = inflater.inflate(R.layout.newbookitem, null);
+				View gridView = inflater.inflate(R.layout.newbookitem, null);
 				// convertView is reused without re-binding, so a recycled cell keeps whatever it
 				// showed before.
 				position_no = newBookNo[position];
